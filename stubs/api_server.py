@@ -28,9 +28,11 @@ def search(app, query):
         colors = set(args["colors"].split(","))
         found = [w for w in found if colors & set(w["colors"])]
     if "favorites" in args:
-        found = [w for w in found if str(w["id"]) in args["favorites"].split(",")]
+        favorites = set(args["favorites"].split(","))
+        found = [w for w in found if str(w["id"]) in favorites]
     if "categories" in args:
-        found = [w for w in found if str(w["category"]) in args["categories"].split(",")]
+        categories = set(args["categories"].split(","))
+        found = [w for w in found if str(w["category"]) in categories]
     found.sort(key=lambda w: w[sort], reverse=True)
     return {"total": len(found), "page": page, "wallpapers": found[(page - 1) * size:page * size]}
 
