@@ -2,6 +2,7 @@ package com.elbetor.hdwallpapers.api;
 
 import android.content.Context;
 
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -30,7 +31,7 @@ import org.json.JSONObject;
 
 public class Api {
 
-    static private RequestQueue searchQ;
+    static private RequestQueue searchQ, sharedQ;
 
     /**
      * Base method to make a request
@@ -44,10 +45,13 @@ public class Api {
     private static void BaseRequest(String method, HashMap<String, String> params, final ApiResponse respListener, final Response.ErrorListener onError) throws JSONException {
         //create queue to make a request
         Context ctx = WallApp.getContext();
-        RequestQueue queue = Volley.newRequestQueue(ctx);
+        if (sharedQ == null) sharedQ = Volley.newRequestQueue(ctx);
+        RequestQueue queue = sharedQ;
 
-        // a new first-page search stops the queue of the previous search
+        // a new first-page search gets its own queue and stops the queue of the previous search;
+        // all other calls share one queue
         if (method.startsWith("search") && params.get("page").equals("1")){
+            queue = Volley.newRequestQueue(ctx);
             if (searchQ != null){
                 searchQ.stop();
                 AppTools.log("stop previous");
@@ -85,6 +89,7 @@ public class Api {
                     respListener.onResponse(response);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onError.onErrorResponse(new ParseError(e));
                 }
             }
         }, new Response.ErrorListener() {

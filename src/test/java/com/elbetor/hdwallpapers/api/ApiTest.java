@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.android.volley.NetworkDispatcher;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.elbetor.hdwallpapers.WallApp;
@@ -121,9 +122,15 @@ public class ApiTest {
     @Test
     public void listsAnswerThisAppsEntries() throws Exception {
         assertEquals(3, call(Api::getCategories).response.getJSONArray("categories").length());
+        long dispatchers = dispatchers();
         assertEquals(5, call(Api::getColors).response.getJSONArray("colors").length());
         assertEquals(190, call(Api::getSettings).response.getJSONObject("settings").getInt("appId"));
         assertEquals(2, call(Api::getAppsMenu).response.getJSONArray("appsmenu").length());
+        assertTrue("each call starts a queue", dispatchers() <= dispatchers);
+    }
+
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     @Test
