@@ -45,7 +45,6 @@ public class Api {
     private static void BaseRequest(String method, HashMap<String, String> params, final ApiResponse respListener, final Response.ErrorListener onError) throws JSONException {
         //create queue to make a request
         Context ctx = WallApp.getContext();
-        if (sharedQ == null) sharedQ = Volley.newRequestQueue(ctx);
         RequestQueue queue = sharedQ;
 
         // a new first-page search gets its own queue and stops the queue of the previous search;
@@ -58,6 +57,7 @@ public class Api {
             }
             searchQ = queue;
         }
+        if (queue == null) queue = sharedQ = Volley.newRequestQueue(ctx);
 
         //api base url
         String url, apiurl = BuildConfig.API_URL + method;
