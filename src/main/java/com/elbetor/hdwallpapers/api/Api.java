@@ -60,11 +60,9 @@ public class Api {
         if (queue == null) queue = sharedQ = Volley.newRequestQueue(ctx);
 
         //api base url
-        String url, apiurl = BuildConfig.API_URL + method;
-        url = apiurl;
+        String url = BuildConfig.API_URL + method;
         if (method.startsWith("appsmenu")) {
-            apiurl = BuildConfig.API_MENU_URL + method;
-            url = apiurl;
+            url = BuildConfig.API_MENU_URL + method;
         }
 
         //parse parameters
