@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Each job of Api, as the app calls it, against stubs/api_server.py */
+/** Each call of Api, as the app makes it, against stubs/api_server.py */
 @RunWith(RobolectricTestRunner.class)
 public class ApiTest {
 
